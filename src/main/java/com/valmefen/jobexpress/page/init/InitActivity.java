@@ -76,14 +76,14 @@ public class InitActivity extends ActionBarActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_PROGRESS:
-				// This reads actualProgress when the message is handled, not the value it had when
-				// the message was sent.
-				mProgressBar.setProgress(actualProgress);
+				// msg.arg1 is the value actualProgress had when the message was sent, so only the
+				// message that reached maxProgress moves on.
+				mProgressBar.setProgress(msg.arg1);
 				// Moving to the next screen depends on the bar reaching exactly maxProgress. On
 				// the full online path the shares add up to 120: style 13+13, library 13+13, login
 				// 16, config menu 13+13, config search 13+13. Any new step must keep this total,
 				// or navigation never happens.
-				if(actualProgress == maxProgress){
+				if(msg.arg1 == maxProgress){
 					gotoNextActivity();
 				}
 				break;
@@ -109,7 +109,7 @@ public class InitActivity extends ActionBarActivity {
 						: expectProgress;
 				while (actualProgress < expectProgress) {
 					actualProgress++;
-					mRefreshProgress.sendEmptyMessage(REFRESH_PROGRESS);
+					mRefreshProgress.obtainMessage(REFRESH_PROGRESS, actualProgress, 0).sendToTarget();
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -134,6 +134,9 @@ public class InitActivity extends ActionBarActivity {
 		if(from == null){
 			isTaskRunning();
 		}
+		if(isFinishing()){
+			return;
+		}
 		setContentView(R.layout.activity_init);
 		stepView();
 	}
@@ -149,8 +152,7 @@ public class InitActivity extends ActionBarActivity {
 			if (info.topActivity.getPackageName().equals(mPackageName) && info.baseActivity.getPackageName().equals(mPackageName)) {
 				if(info.numActivities > 1){
 					LoggerUtil.LogI(TAG, "无须再次启动，直接进入App");
-					// finish() does not end onCreate, so the layout and stepView still run
-					// afterwards.
+					// onCreate returns after this, so no sync and no next screen follow.
 					this.finish();
 				}
 			}

@@ -399,7 +399,7 @@ public class LoginActivity extends FinalActivity {
 
     private synchronized void addProgress(int progress) {
         currProgress += progress;
-        mHandler.sendEmptyMessage(0);
+        mHandler.obtainMessage(0, currProgress, 0).sendToTarget();
     }
 
     private Handler mHandler = new Handler() {
@@ -408,7 +408,7 @@ public class LoginActivity extends FinalActivity {
             if (!progressDialog.isShowing()) {
                 showDialog();
             }
-            if (maxProgress == currProgress) {
+            if (maxProgress == msg.arg1) {
                 hideDialog();
                 gotoNextActivity();
             }
