@@ -164,8 +164,8 @@ public class InitActivityTest extends AppTestBase {
 		shadowOf(am).setTasks(Collections.singletonList(task));
 		Activity init = launch();
 		assertTrue(init.isFinishing());
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 2000;
+		await(() -> System.currentTimeMillis() > end);
 		assertNull(shadowOf(init).getNextStartedActivity());
 	}
 }

@@ -62,6 +62,10 @@ public class LoginActivityTest extends AppTestBase {
 		server.requests.clear();
 		assertEquals(JobIntentionRegisterActivity.class.getName(), nextScreen(launch()).getComponent().getClassName());
 		assertTrue(server.requests.toString().contains("/api/login/auto"));
+
+		login = openLogin();
+		type(login, "demo", "s001", "123456");
+		assertEquals(MainActivity.class.getName(), nextScreen(login).getComponent().getClassName());
 	}
 
 	@Test
