@@ -65,6 +65,22 @@ public class BaseDataOperation extends SQLiteOpenHelper {
 		return getReadableDatabase().query(table, null, null, null, null, null, null);
 	}
 
+	/** Makes an entity of the cursor's current row. */
+	private interface Row<T> {
+		T of(Cursor c);
+	}
+
+	/** Every row of a table as entities. */
+	private <T> List<T> findAll(String table, Row<T> row) {
+		List<T> list = new ArrayList<T>();
+		try (Cursor c = all(table)) {
+			while (c.moveToNext()) {
+				list.add(row.of(c));
+			}
+		}
+		return list;
+	}
+
 	public BaseDataStyleEntity findStyleData() {
 		try (Cursor c = all("style")) {
 			return c.moveToFirst() ? new BaseDataStyleEntity(c.getLong(1), c.getString(2)) : null;
@@ -76,13 +92,7 @@ public class BaseDataOperation extends SQLiteOpenHelper {
 	}
 
 	public List<BaseDataLibraryEntity> findAllLibraryData() {
-		List<BaseDataLibraryEntity> list = new ArrayList<BaseDataLibraryEntity>();
-		try (Cursor c = all("library")) {
-			while (c.moveToNext()) {
-				list.add(new BaseDataLibraryEntity(c.getString(0), c.getString(1), c.getLong(2), c.getString(3)));
-			}
-		}
-		return list;
+		return findAll("library", c -> new BaseDataLibraryEntity(c.getString(0), c.getString(1), c.getLong(2), c.getString(3)));
 	}
 
 	public void savaLibrary(List<BaseDataLibraryEntity> entities) {
@@ -93,13 +103,7 @@ public class BaseDataOperation extends SQLiteOpenHelper {
 	}
 
 	public List<BaseDataCheckConfigMenuEntity> findAllCheckConfigMenuData() {
-		List<BaseDataCheckConfigMenuEntity> list = new ArrayList<BaseDataCheckConfigMenuEntity>();
-		try (Cursor c = all("check_menu")) {
-			while (c.moveToNext()) {
-				list.add(new BaseDataCheckConfigMenuEntity(c.getString(0), c.getString(1), c.getString(2)));
-			}
-		}
-		return list;
+		return findAll("check_menu", c -> new BaseDataCheckConfigMenuEntity(c.getString(0), c.getString(1), c.getString(2)));
 	}
 
 	public void savaCheckConfigMenuData(List<BaseDataCheckConfigMenuEntity> entities) {
@@ -109,13 +113,7 @@ public class BaseDataOperation extends SQLiteOpenHelper {
 	}
 
 	public List<BaseDataConfigMenuEntity> findAllConfigMenuData() {
-		List<BaseDataConfigMenuEntity> list = new ArrayList<BaseDataConfigMenuEntity>();
-		try (Cursor c = all("menu")) {
-			while (c.moveToNext()) {
-				list.add(new BaseDataConfigMenuEntity(c.getString(0), c.getString(1)));
-			}
-		}
-		return list;
+		return findAll("menu", c -> new BaseDataConfigMenuEntity(c.getString(0), c.getString(1)));
 	}
 
 	public void savaConfigMenuBySubtype(List<BaseDataConfigMenuEntity> entities) {
@@ -141,13 +139,7 @@ public class BaseDataOperation extends SQLiteOpenHelper {
 	}
 
 	public List<BaseDataConfigSearchEntity> findAllConfigSearchData() {
-		List<BaseDataConfigSearchEntity> list = new ArrayList<BaseDataConfigSearchEntity>();
-		try (Cursor c = all("search")) {
-			while (c.moveToNext()) {
-				list.add(new BaseDataConfigSearchEntity(c.getString(0), c.getString(1)));
-			}
-		}
-		return list;
+		return findAll("search", c -> new BaseDataConfigSearchEntity(c.getString(0), c.getString(1)));
 	}
 
 	/** Replaces the whole search config. */
