@@ -1,21 +1,30 @@
 // Stand-in for the school's portal server, which cannot be had here. It serves the operations the
 // app's net.action packets send, from the plain files in a data folder (stubs/server/data), read on
 // each request. Replies are JSON in one envelope {"code","msg","data"}; a code other than 200 is a
-// refusal. The school is the first label of the Host header. Run: java stubs/server/school/SchoolServer.java PORT [DATA_DIR]
+// refusal. The school is the first label of the Host header. It speaks HTTPS only, with a key of
+// its own for *.portal-one.example, and is reached as the clients' https proxy: each CONNECT on
+// PORT is tunnelled to it. Run: java stubs/server/school/SchoolServer.java PORT [DATA_DIR]
 package school;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,11 +36,19 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class SchoolServer {
+	/** The server's key and certificate, made on first start; clients take it as their trust store. */
+	public static final Path KEYSTORE = Paths.get(System.getProperty("java.io.tmpdir"), "school-server.p12");
+	public static final String KEYSTORE_PASSWORD = "school";
 	private final Path dir;
 	/** Each request's path and decoded query, in the order they came. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	public HttpServer http;
+	/** The port clients name as their https proxy. */
+	public ServerSocket proxy;
 	/** Issued tokens: access token -> {refresh token, school, type, account}. */
 	private final Map<String, String[]> tokens = new ConcurrentHashMap<>();
 
@@ -49,19 +66,70 @@ public class SchoolServer {
 		this.dir = dir;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		start(Integer.parseInt(args[0]), Paths.get(args.length > 1 ? args[1] : "stubs/server/data"));
-		System.out.println("school server on 127.0.0.1:" + args[0]);
+		System.out.println("school server: https proxy 127.0.0.1:" + args[0] + ", trust store " + KEYSTORE
+				+ " (password " + KEYSTORE_PASSWORD + ")");
 	}
 
-	/** Port 0 takes a free port: http.getAddress() tells which. */
-	public static SchoolServer start(int port, Path dir) throws IOException {
+	/** Port 0 takes a free port: proxy.getLocalPort() tells which. */
+	public static SchoolServer start(int port, Path dir) throws Exception {
 		SchoolServer school = new SchoolServer(dir);
-		school.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		school.http = https;
 		school.http.createContext("/", school::handle);
 		school.http.setExecutor(Executors.newCachedThreadPool());
 		school.http.start();
+		school.proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = school.proxy.accept();
+					new Thread(() -> school.tunnel(client)).start();
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
 		return school;
+	}
+
+	static synchronized SSLContext tls() throws Exception {
+		if (!Files.exists(KEYSTORE)) {
+			new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+					"-keystore", KEYSTORE.toString(), "-storepass", KEYSTORE_PASSWORD, "-alias", "school", "-keyalg", "EC",
+					"-dname", "CN=portal-one.example", "-ext", "SAN=dns:*.portal-one.example", "-validity", "3650")
+					.inheritIO().start().waitFor();
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(KEYSTORE)) {
+			keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		return context;
+	}
+
+	/** Answers a CONNECT, whatever host it names, and joins the client to the HTTPS server. */
+	void tunnel(Socket client) {
+		try (Socket c = client; Socket server = new Socket("127.0.0.1", http.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			for (int matched = 0, b; matched < 4 && (b = in.read()) >= 0;) {
+				matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			new Thread(() -> {
+				try {
+					in.transferTo(server.getOutputStream());
+					server.shutdownOutput();
+				} catch (IOException closed) {
+				}
+			}).start();
+			server.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException closed) {
+		}
 	}
 
 	void handle(HttpExchange ex) throws IOException {
@@ -107,7 +175,7 @@ public class SchoolServer {
 			for (Path f : files("menus")) {
 				sb.append(sb.length() > 1 ? "," : "").append("{\"type\":").append(str(name(f)))
 						.append(",\"md5\":").append(str(md5(Files.readAllBytes(f))))
-						.append(",\"url\":").append(str("http://" + host + "/api/configmenu?type=" + name(f))).append('}');
+						.append(",\"url\":").append(str("https://" + host + "/api/configmenu?type=" + name(f))).append('}');
 			}
 			return sb.append(']').toString();
 		case "/api/configmenu":
@@ -158,7 +226,7 @@ public class SchoolServer {
 
 	static String result(String host, String access, String refresh, String[] row) {
 		return "{\"access_token\":" + str(access) + ",\"refresh_token\":" + str(refresh) + ",\"register\":" + row[4]
-				+ ",\"usertop\":{\"name\":" + str(row[6]) + ",\"avatar_url\":" + str("http://" + host + "/api/avatar.png")
+				+ ",\"usertop\":{\"name\":" + str(row[6]) + ",\"avatar_url\":" + str("https://" + host + "/api/avatar.png")
 				+ ",\"avatar_time\":" + str(row[5]) + "}}";
 	}
 

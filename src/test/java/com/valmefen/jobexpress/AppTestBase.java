@@ -36,13 +36,13 @@ import school.SchoolServer;
 /** Runs the app against the school server stand-in, on a copy of its data, reached through the proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-	protected static final String URL_BASE = "http://demo.portal-one.example/";
+	protected static final String URL_BASE = "https://demo.portal-one.example/";
 	protected SchoolServer server;
 	protected Path data;
 	protected MApplication app;
 
 	@Before
-	public void startServer() throws IOException {
+	public void startServer() throws Exception {
 		data = Files.createTempDirectory("school");
 		Path source = Paths.get("stubs/server/data");
 		try (Stream<Path> files = Files.walk(source)) {
@@ -51,14 +51,17 @@ public abstract class AppTestBase {
 			}
 		}
 		server = SchoolServer.start(0, data);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.proxy.getLocalPort()));
+		System.setProperty("javax.net.ssl.trustStore", SchoolServer.KEYSTORE.toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", SchoolServer.KEYSTORE_PASSWORD);
 		app = (MApplication) RuntimeEnvironment.getApplication();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws IOException {
 		server.http.stop(0);
+		server.proxy.close();
 	}
 
 	/** Idles the main looper until the condition holds; fails after 15 seconds. */

@@ -348,6 +348,9 @@ public class InitActivity extends ActionBarActivity {
 								autoLogin();
 								LoggerUtil.LogI("InitActivity", "library-update");
 							}
+						}else{
+							setincreaseProgress(13);
+							autoLogin();
 						}
 						LoggerUtil.LogI("InitActivity", "library-check");
 						break;
@@ -413,21 +416,22 @@ public class InitActivity extends ActionBarActivity {
 								setincreaseProgress(13);
 								LoggerUtil.LogI("InitActivity", "configmenu--update");
 							}
+						}else{
+							setincreaseProgress(13);
 						}
 						LoggerUtil.LogI("InitActivity", "configmenu--check");
 						break;
 					case 1005:
 						if(result.results != null && result.results.size() > 0){
-							// Runs on every menu reply and saves the whole list of changed checks,
-							// not only the entry that just arrived.
-							BaseDataOperation.getInstace().savaCheckConfigMenuData(configMenuRequests);
 							List<BaseDataConfigMenuEntity> baseConfigMenuEntities = (List<BaseDataConfigMenuEntity>) result.results;
 							BaseDataOperation.getInstace().savaConfigMenuBySubtype(baseConfigMenuEntities);
 						}
 						// Decrements even when a reply is empty, so one empty reply still counts
-						// as done.
+						// as done. The changed checks are saved only once every menu has replied,
+						// so a menu that failed is fetched again on the next start.
 						configMenuRequestCount--;
 						if(configMenuRequestCount ==0){
+							BaseDataOperation.getInstace().savaCheckConfigMenuData(configMenuRequests);
 							setincreaseProgress(13);
 							LoggerUtil.LogI("InitActivity", "configmenu--update");
 						}

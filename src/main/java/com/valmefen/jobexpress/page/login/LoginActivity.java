@@ -134,13 +134,13 @@ public class LoginActivity extends FinalActivity {
             if (this.getPackageName().equals("com.valmefen.jobexpress")) {
                 MApplication.appKey = "APP_KEY_PLACEHOLDER_1";
                 MApplication.appID = "APP_ID_PLACEHOLDER_1";
-                MApplication.urlBase = "http://" + strDomain + ".portal-one.example/";
+                MApplication.urlBase = "https://" + strDomain + ".portal-one.example/";
             } else if (this.getPackageName().equals("com.jyjob.jobexpress")) {
                 MApplication.appKey = "APP_KEY_PLACEHOLDER_2";
                 MApplication.appID = "APP_ID_PLACEHOLDER_2";
-                MApplication.urlBase = "http://" + strDomain + ".portal-two.example/";
+                MApplication.urlBase = "https://" + strDomain + ".portal-two.example/";
             } else {
-                MApplication.urlBase = "http://" + strDomain + ".portal-three.example/";
+                MApplication.urlBase = "https://" + strDomain + ".portal-three.example/";
             }
             MApplication.urlHelp = MApplication.urlBase + "about/view/id/3";
             MApplication.urlAbout = MApplication.urlBase + "about/";
@@ -153,6 +153,7 @@ public class LoginActivity extends FinalActivity {
         if (vaildata()) {
             deviceid = SystemUtil.getInstance().getDeviceId(this);
             appVersion = SystemUtil.getInstance().getSoftwareVersion(this);
+            currProgress = 0;
             addProgress(GET_PASSWORD);
             if (userType.equals(UType.TEACHER.getCode())) {
                 ActionTeacherLogin.TeacherLoginPacket packet = new ActionTeacherLogin.TeacherLoginPacket(strDomain,
@@ -230,6 +231,8 @@ public class LoginActivity extends FinalActivity {
                                     addProgress(10);
                                 }
 
+                            } else {
+                                addProgress(10);
                             }
                             LoggerUtil.LogI(TAG, "library-check");
                             break;
@@ -284,17 +287,19 @@ public class LoginActivity extends FinalActivity {
                                     addProgress(10);
                                     LoggerUtil.LogI(TAG, "configmenu--update");
                                 }
+                            } else {
+                                addProgress(10);
                             }
                             LoggerUtil.LogI(TAG, "configmenu--check");
                             addProgress(10);
                             break;
                         case 1005:
                             if (result.results != null && result.results.size() > 0) {
-                                BaseDataOperation.getInstace().savaCheckConfigMenuData(configMenuRequests);
                                 List<BaseDataConfigMenuEntity> baseConfigMenuEntities = (List<BaseDataConfigMenuEntity>) result.results;
                                 BaseDataOperation.getInstace().savaConfigMenuBySubtype(baseConfigMenuEntities);
                             }
                             if (--configMenuRequestCount == 0) {
+                                BaseDataOperation.getInstace().savaCheckConfigMenuData(configMenuRequests);
                                 addProgress(10);
                                 LoggerUtil.LogI(TAG, "configmenu--update");
                             }

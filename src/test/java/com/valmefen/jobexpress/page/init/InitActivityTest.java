@@ -127,6 +127,16 @@ public class InitActivityTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), nextScreen(launch()).getComponent().getClassName());
 		assertEquals("登录失效，重新登录", ShadowToast.getTextOfLatestToast());
 
+		// A menu that fails to load is fetched again on the next start.
+		storeLogin("1", "s001");
+		Files.writeString(data.resolve("menus/company.json"), "[");
+		for (int i = 0; i < 2; i++) {
+			Activity init = launch();
+			await(() -> init.isFinishing() && BaseDataOperation.getInstace().findAllConfigMenuData().size() == 2);
+			assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(init).getNextStartedActivity());
+		}
+
 		storeLogin("1", "s001");
 		Path accounts = data.resolve("accounts.tsv");
 		Files.write(accounts, Files.readString(accounts).replace("s001", "s009").getBytes("UTF-8"));
@@ -135,7 +145,7 @@ public class InitActivityTest extends AppTestBase {
 		assertEquals(app.getString(R.string.not_success_data), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(init).getNextStartedActivity());
 
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		init = launch();
 		await(init::isFinishing);
 		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());

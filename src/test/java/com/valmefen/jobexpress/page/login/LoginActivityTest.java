@@ -2,6 +2,7 @@ package com.valmefen.jobexpress.page.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,10 @@ import com.valmefen.jobexpress.page.init.JobIntentionRegisterActivity;
 import com.valmefen.jobexpress.util.AvatarUtils;
 
 import android.view.View;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,8 +97,39 @@ public class LoginActivityTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(login, "nowhere", "t001", "123456");
 		await(() -> "学校不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+		// A menu that fails to load fails the sync on every try, not only the first.
+		Path company = data.resolve("menus/company.json");
+		String menu = Files.readString(company);
+		Files.writeString(company, "[");
+		for (int i = 0; i < 2; i++) {
+			int toasts = ShadowToast.shownToastCount();
+			type(login, "demo", "t001", "123456");
+			await(() -> ShadowToast.shownToastCount() > toasts && BaseDataOperation.getInstace().findAllConfigSearchData().size() == 2);
+			long end = System.currentTimeMillis() + 1000;
+			await(() -> System.currentTimeMillis() > end);
+			assertEquals(app.getString(R.string.ret_error_network), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(login).getNextStartedActivity());
+		}
+		Files.writeString(company, menu);
 		type(login, "demo", "t001", "123456");
 		assertEquals(MainActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+		assertEquals(3, BaseDataOperation.getInstace().findAllConfigMenuData().size());
+	}
+
+	@Test
+	public void emptyChecksStillOpenTheNextScreen() throws Exception {
+		for (String folder : new String[] {"libraries", "menus"}) {
+			try (Stream<Path> files = Files.list(data.resolve(folder))) {
+				for (Path f : (Iterable<Path>) files::iterator) {
+					Files.delete(f);
+				}
+			}
+		}
+		LoginActivity login = openLogin();
+		type(login, "demo", "s001", "123456");
+		assertEquals(MainActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextScreen(launch()).getComponent().getClassName());
 	}
 
 	@Test
@@ -108,7 +144,7 @@ public class LoginActivityTest extends AppTestBase {
 		type(login, "demo", "c001", "123456");
 		Intent next = nextScreen(login);
 		assertEquals(CompanyWebActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://demo.portal-one.example/vip/default/index/access_token/"
+		assertEquals("https://demo.portal-one.example/vip/default/index/access_token/"
 				+ PreferenceUser.getInstace().getAccessToken(app), next.getStringExtra("url"));
 		assertTrue(server.requests.get(0).contains("type=3"));
 		assertFalse(AvatarUtils.getAvatarFile(app).exists());
@@ -127,6 +163,6 @@ public class LoginActivityTest extends AppTestBase {
 		chooseMore(login, 0);
 		Intent browse = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
-		assertEquals("http://demo.portal-one.example/user/findpwd?school=demo", browse.getDataString());
+		assertEquals("https://demo.portal-one.example/user/findpwd?school=demo", browse.getDataString());
 	}
 }
