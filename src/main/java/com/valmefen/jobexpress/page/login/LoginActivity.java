@@ -154,7 +154,7 @@ public class LoginActivity extends FinalActivity {
             deviceid = SystemUtil.getInstance().getDeviceId(this);
             appVersion = SystemUtil.getInstance().getSoftwareVersion(this);
             currProgress = 0;
-            addProgress(GET_PASSWORD);
+            addProgress(0);
             if (userType.equals(UType.TEACHER.getCode())) {
                 ActionTeacherLogin.TeacherLoginPacket packet = new ActionTeacherLogin.TeacherLoginPacket(strDomain,
                         strAccount, strPassword, deviceid, appVersion);
@@ -479,24 +479,24 @@ public class LoginActivity extends FinalActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case 0:
+                    case GET_PASSWORD:
                         getPassword(null);
                         break;
-                    case 1:
+                    case LOGIN_TYPE_STU:
                         userType = UType.STUDENT.getCode();
                         etAccount.setHint(R.string.input_hint_login_student_account);
                         lable.setText(R.string.lable_student_account);
                         tvTitle.setText(R.string.lable_title_stu_login);
                         etAccount.setFocusable(true);
                         break;
-                    case 2:
+                    case LOGIN_TYPE_TEA:
                         userType = UType.TEACHER.getCode();
                         etAccount.setHint(R.string.input_hint_login_account);
                         lable.setText(R.string.lable_account);
                         tvTitle.setText(R.string.lable_title_tea_login);
                         etAccount.setFocusable(true);
                         break;
-                    case 3:
+                    case LOGIN_TYPE_COM:
                         userType = UType.COMPANY.getCode();
                         etAccount.setHint(R.string.input_hint_login_account);
                         lable.setText(R.string.lable_account);
