@@ -54,7 +54,7 @@ public class MApplication extends Application {
 		return domain;
 	}
 
-	public String getDeviceId_2() {
+	public String getAndroidId() {
 		return SystemUtil.getInstance().getDeviceId(this);
 	}
 

@@ -229,7 +229,7 @@ public class InitActivity extends ActionBarActivity {
 		// Auto login is only attempted when both tokens are stored. Otherwise the bar is filled,
 		// and login is shown.
 		if (!TextUtils.isEmpty(access_token) && !TextUtils.isEmpty(refresh_token)) {
-			BasePacket packet = new ActionAutoLogin.AutoLoginPacket(MApplication.getInstace().getDeviceId_2(), SystemUtil.getInstance().getSoftwareVersion(this),PreferenceUser.getInstace().getUserType(this));
+			BasePacket packet = new ActionAutoLogin.AutoLoginPacket(MApplication.getInstace().getAndroidId(), SystemUtil.getInstance().getSoftwareVersion(this),PreferenceUser.getInstace().getUserType(this));
 			doRequest(packet, ActionAutoLogin.AutoLoginHandler.class);
 			// Set as soon as the request is sent. A 401 reply sets it back to false.
 			isAutoLogin = true;
