@@ -280,19 +280,19 @@ public class InitActivity extends ActionBarActivity {
 							} else {
 								// The style is fetched again whenever the stored and server update
 								// times differ, in either direction.
-								if (!(dbStyleEntity.getUpdatetime() == styleEntityHasUpdate.getUpdatetime())) {
+								if (dbStyleEntity.getUpdatetime() != styleEntityHasUpdate.getUpdatetime()) {
 									doGetStyleRequest();
 								} else{
 									setincreaseProgress(13);
 									// 如果风格样式不需要修改，则进入检测字典库md5阶段
 									ActionCheckLibrary.CheckLibraryPacket libraryMD5Packet = new ActionCheckLibrary.CheckLibraryPacket();
 									doRequest(libraryMD5Packet, ActionCheckLibrary.CheckLibraryHandler.class);
-									LoggerUtil.LogI("InitActivity", "style-update");
+									LoggerUtil.LogI(TAG, "style-update");
 								}
 							}
 
 						}
-						LoggerUtil.LogI("InitActivity", "style-check");
+						LoggerUtil.LogI(TAG, "style-check");
 						break;
 					case 1001:
 						setincreaseProgress(13);
@@ -307,7 +307,7 @@ public class InitActivity extends ActionBarActivity {
 						// 在风格样式更新保存完成后，进行字典库的缓存操作，先是做检测
 						ActionCheckLibrary.CheckLibraryPacket libraryMD5Packet = new ActionCheckLibrary.CheckLibraryPacket();
 						doRequest(libraryMD5Packet, ActionCheckLibrary.CheckLibraryHandler.class);
-						LoggerUtil.LogI("InitActivity", "style-update");
+						LoggerUtil.LogI(TAG, "style-update");
 						break;
 					case 1003:
 						setincreaseProgress(13);
@@ -325,14 +325,14 @@ public class InitActivity extends ActionBarActivity {
 								for(int i=0;i<baseLibraryEntities.size();i++){
 									BaseDataLibraryEntity libraryEntity = baseLibraryEntities.get(i);
 									for(int j=0;j<dbBaseLibraryEntities.size();j++){
-										BaseDataLibraryEntity _dbBaseLibraryEntity = dbBaseLibraryEntities.get(j);
+										BaseDataLibraryEntity dbBaseLibraryEntity = dbBaseLibraryEntities.get(j);
 										// Only libraries present both on the server and in the
 										// database are compared. When the database is not empty, a
 										// server library with no stored row is not fetched.
-										if(!libraryEntity.getName().equals(_dbBaseLibraryEntity.getName())){
+										if(!libraryEntity.getName().equals(dbBaseLibraryEntity.getName())){
 											continue;
 										}
-										if(!libraryEntity.getMd5().equals(_dbBaseLibraryEntity.getMd5())){
+										if(!libraryEntity.getMd5().equals(dbBaseLibraryEntity.getMd5())){
 											libraryNames.add(libraryEntity.getName());
 										}
 										break;
@@ -340,19 +340,19 @@ public class InitActivity extends ActionBarActivity {
 								}
 							}
 							if(libraryNames != null && libraryNames.size() > 0) {
-								LoggerUtil.LogI("InitActivity", "需要加载字典数据：" + libraryNames.toString());
+								LoggerUtil.LogI(TAG, "需要加载字典数据：" + libraryNames.toString());
 								ActionGetLibrary.GetLibraryPacket getLibraryPacket = new ActionGetLibrary.GetLibraryPacket(libraryNames);
 								doRequest(getLibraryPacket,ActionGetLibrary.GetLibraryHandler.class);
 							}else{
 								setincreaseProgress(13);
 								autoLogin();
-								LoggerUtil.LogI("InitActivity", "library-update");
+								LoggerUtil.LogI(TAG, "library-update");
 							}
 						}else{
 							setincreaseProgress(13);
 							autoLogin();
 						}
-						LoggerUtil.LogI("InitActivity", "library-check");
+						LoggerUtil.LogI(TAG, "library-check");
 						break;
 					case 1002:
 						setincreaseProgress(13);
@@ -376,7 +376,7 @@ public class InitActivity extends ActionBarActivity {
 							BaseDataOperation.getInstace().savaLibrary(contentBaseLibraryEntities);
 						}
 						autoLogin();
-						LoggerUtil.LogI("InitActivity", "library-update");
+						LoggerUtil.LogI(TAG, "library-update");
 						break;
 					case 1004:
 						setincreaseProgress(13);
@@ -414,12 +414,12 @@ public class InitActivity extends ActionBarActivity {
 								}
 							}else{
 								setincreaseProgress(13);
-								LoggerUtil.LogI("InitActivity", "configmenu--update");
+								LoggerUtil.LogI(TAG, "configmenu--update");
 							}
 						}else{
 							setincreaseProgress(13);
 						}
-						LoggerUtil.LogI("InitActivity", "configmenu--check");
+						LoggerUtil.LogI(TAG, "configmenu--check");
 						break;
 					case 1005:
 						if(result.results != null && result.results.size() > 0){
@@ -433,7 +433,7 @@ public class InitActivity extends ActionBarActivity {
 						if(configMenuRequestCount ==0){
 							BaseDataOperation.getInstace().savaCheckConfigMenuData(configMenuRequests);
 							setincreaseProgress(13);
-							LoggerUtil.LogI("InitActivity", "configmenu--update");
+							LoggerUtil.LogI(TAG, "configmenu--update");
 						}
 						break;
 					case 1008:
@@ -442,23 +442,23 @@ public class InitActivity extends ActionBarActivity {
 							checkConfigSearchEntity = (BaseDataCheckConfigSearchEntity) result.obj;
 							BaseDataCheckConfigSearchEntity dbCheckConfigSearchEntity = BaseDataOperation.getInstace().findConfigSearchUpdateTime();
 							if(dbCheckConfigSearchEntity == null || dbCheckConfigSearchEntity.getSearch() != checkConfigSearchEntity.getSearch()){
-								LoggerUtil.LogI("InitActivity", "搜索配置文件需要更新");
+								LoggerUtil.LogI(TAG, "搜索配置文件需要更新");
 								ActionGetConfigSearch.GetConfigSearchPacket configSearchPacket = new ActionGetConfigSearch.GetConfigSearchPacket();
 								doRequest(configSearchPacket, ActionGetConfigSearch.GetConfigSearchHandler.class);
 							}else{
 								setincreaseProgress(13);
-								LoggerUtil.LogI("InitActivity", "configsearch--update");
+								LoggerUtil.LogI(TAG, "configsearch--update");
 							}
 						}
-						LoggerUtil.LogI("InitActivity", "configsearch--check");
+						LoggerUtil.LogI(TAG, "configsearch--check");
 						break;
 					case 1009:
 						if (result.results != null && result.results.size() > 0) {
 							BaseDataOperation.getInstace().savaConfigSearchUpdateTime(checkConfigSearchEntity);
-							List<BaseDataConfigSearchEntity> cursorBaseDataConfigSearchEntities = (List<BaseDataConfigSearchEntity>) result.results;
-							BaseDataOperation.getInstace().savaConfigSearchData(cursorBaseDataConfigSearchEntities);
+							List<BaseDataConfigSearchEntity> configSearchEntities = (List<BaseDataConfigSearchEntity>) result.results;
+							BaseDataOperation.getInstace().savaConfigSearchData(configSearchEntities);
 						}
-						LoggerUtil.LogI("InitActivity", "configsearch--update");
+						LoggerUtil.LogI(TAG, "configsearch--update");
 						setincreaseProgress(13);
 						break;
 					case 1011:
